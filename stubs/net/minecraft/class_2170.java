@@ -1,0 +1,28 @@
+// Stand-in for Minecraft's CommandManager: owns the command dispatcher and builds literal and argument nodes.
+package net.minecraft;
+
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+import com.mojang.brigadier.builder.RequiredArgumentBuilder;
+
+public class class_2170 {
+    private final CommandDispatcher<class_2168> dispatcher = new CommandDispatcher<>();
+
+    public class_2170(class_5364 environment, class_7157 registryAccess) {
+    }
+
+    public CommandDispatcher<class_2168> method_9235() { return dispatcher; }
+
+    public static LiteralArgumentBuilder<class_2168> method_9247(String literal) {
+        return new LiteralArgumentBuilder<>(literal);
+    }
+
+    public static <T> RequiredArgumentBuilder<class_2168, T> method_9244(String name, ArgumentType<T> type) {
+        return new RequiredArgumentBuilder<>(name, type);
+    }
+
+    public enum class_5364 {
+        INTEGRATED
+    }
+}

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.UnaryOperator;
@@ -237,7 +238,7 @@ class JobsTest {
         }
         player = transformed();
         player.type("/dodge false");
-        player.type(List.of(TO_LEVEL_20).subList(1, 19).toArray(new String[0]));
+        player.type(Arrays.copyOf(TO_LEVEL_20, 18));
         assertEquals("19", player.status("Level: (\\d+)"));
         assertEquals("You must reach level 20 to unlock the power of RESET.\n", player.type("/reset"));
         assertEquals("You must perform 10 RESETs to unlock TRUE RESET.\n", player.type("/truereset"));

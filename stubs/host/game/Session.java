@@ -94,8 +94,8 @@ public class Session implements UnaryOperator<String> {
                 + (stack.isEmpty() ? "nothing" : describe(stack)));
         }
         say(String.format("Attributes: max health %.1f, attack damage %.1f, attack speed %.1f, movement speed %.2f",
-            player.method_6063(), player.method_5996(class_5134.field_23721).value(),
-            player.method_5996(class_5134.field_23723).value(), player.method_5996(class_5134.field_23719).value()));
+            player.method_6063(), player.method_5996(class_5134.field_23721).method_6194(),
+            player.method_5996(class_5134.field_23723).method_6194(), player.method_5996(class_5134.field_23719).method_6194()));
     }
 
     private void hurt(float amount) {

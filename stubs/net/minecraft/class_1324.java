@@ -20,9 +20,9 @@ public class class_1324 {
 
     public void method_6192(double base) { this.base = base; }
 
-    public double method_6194() { return base; }
+    public double method_6201() { return base; }
 
-    public double value() {
+    public double method_6194() {
         double value = base;
         for (class_1322 modifier : modifiers.values()) {
             value += modifier.amount();

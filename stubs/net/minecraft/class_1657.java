@@ -25,7 +25,7 @@ public class class_1657 extends class_1297 {
 
     public float method_6032() { return health; }
 
-    public float method_6063() { return (float) method_5996(class_5134.field_23716).value(); }
+    public float method_6063() { return (float) method_5996(class_5134.field_23716).method_6194(); }
 
     public void method_6033(float health) { this.health = Math.max(0, Math.min(method_6063(), health)); }
 

@@ -185,7 +185,7 @@ public class PlayerEntityMixin {
         
         // Apply level up bonuses (max HP focused)
         float healthIncrease = 0.5f; // +0.5 max HP per level
-        float currentMaxHealth = (float)player.method_5996(class_5134.field_23716).method_6194();
+        float currentMaxHealth = (float)player.method_5996(class_5134.field_23716).method_6201();
         // Max health is raised on the base value, so the gain persists across attribute modifiers;
         // the heal then fills the new half point.
         player.method_5996(class_5134.field_23716).method_6192(currentMaxHealth + healthIncrease);

@@ -24,7 +24,7 @@ import net.minecraft.class_7923;
 
 public class Session implements UnaryOperator<String> {
     private static final String USAGE =
-        "Type: creative | give <item id> | use | /<command> | hurt <amount> | fall <blocks> | tick <n>";
+        "Type: creative | gamemode creative|survival | give <item id> | use | /<command> | hurt <amount> | fall <blocks> | tick <n>";
     private final class_3218 world = new class_3218();
     private final class_3222 player = new class_3222(world, "Player");
     private final class_2170 commandManager = new class_2170(class_2170.class_5364.INTEGRATED, new class_7157() {});
@@ -40,6 +40,9 @@ public class Session implements UnaryOperator<String> {
                 FabricItemGroupEntries entries = new FabricItemGroupEntries();
                 ItemGroupEvents.modifyEntriesEvent(class_7706.field_40197).listeners().forEach(l -> l.modifyEntries(entries));
                 entries.items.forEach(item -> say("Creative tab: " + describe(new class_1799(item, 1))));
+            } else if (words[0].equals("gamemode") && words[1].matches("creative|survival")) {
+                player.invulnerable = words[1].equals("creative");
+                say("Game mode: " + words[1]);
             } else if (words[0].equals("give")) {
                 String[] id = words[1].split(":", 2);
                 class_1792 item = class_7923.field_41178.get(class_2960.method_60655(id[0], id[1]));

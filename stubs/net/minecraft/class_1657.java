@@ -12,6 +12,8 @@ public class class_1657 extends class_1297 {
     private final Map<class_6880<class_1320>, class_1324> attributes = new HashMap<>();
     private final Map<class_1268, class_1799> hands = new EnumMap<>(class_1268.class);
     public final List<String> inbox = new ArrayList<>();
+    /** Set by creative mode, as the game's player abilities are: damage is then ignored. */
+    public boolean invulnerable;
     private float health;
 
     public class_1657(class_1937 world, String name) {
@@ -29,7 +31,12 @@ public class class_1657 extends class_1297 {
 
     public void method_6033(float health) { this.health = Math.max(0, Math.min(method_6063(), health)); }
 
-    public void method_6025(float amount) { method_6033(health + amount); }
+    /** Heals a living player; one at 0 health (dead) stays there. */
+    public void method_6025(float amount) {
+        if (health > 0) {
+            method_6033(health + amount);
+        }
+    }
 
     public class_1799 method_5998(class_1268 hand) { return hands.getOrDefault(hand, class_1799.EMPTY); }
 
@@ -43,6 +50,9 @@ public class class_1657 extends class_1297 {
     }
 
     public boolean damage(class_3218 world, class_1282 source, float amount) {
+        if (invulnerable) {
+            return false;
+        }
         method_6033(health - amount);
         return true;
     }

@@ -228,6 +228,10 @@ class JobsTest {
             }
         }
         assertTrue(dodged && landed);
+        Player creative = transformed();
+        creative.type("/dodge false", "gamemode creative");
+        assertEquals("Hurt by 10.0: no hit; health 1.0/1.0\n", creative.type("hurt 10"));
+        assertEquals("0/100", creative.status("XP: (\\d+/\\d+)"));
     }
 
     @Test

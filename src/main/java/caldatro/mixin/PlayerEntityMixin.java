@@ -10,6 +10,7 @@ import net.minecraft.class_3222;
 import net.minecraft.class_5134;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Unique;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
@@ -19,6 +20,9 @@ import caldatro.SansTransformationRelic;
 
 @Mixin(class_1657.class)
 public class PlayerEntityMixin {
+    // The amount that a hit in progress gives XP for, kept from HEAD until damage returns
+    @Unique
+    private float caldatro$xpDamage;
     
     @Inject(method = "tick", at = @At("HEAD"))
     private void caldatro$onPlayerTick(CallbackInfo ci) {
@@ -131,11 +135,23 @@ public class PlayerEntityMixin {
                 }
             }
             
-            // Gain XP from damage that was not dodged
+            // Gain XP from damage that was not dodged, once the damage method shows it landed
             if (amount > 0) {
-                gainCombatXP(serverPlayer, sansData, amount);
-                SansTransformationRelic.setSansData(serverPlayer, sansData);
+                caldatro$xpDamage = amount;
             }
+        }
+    }
+    
+    @Inject(method = "damage", at = @At("RETURN"))
+    private void caldatro$afterDamage(class_3218 world, class_1282 source, float amount, CallbackInfoReturnable<Boolean> cir) {
+        float xpDamage = caldatro$xpDamage;
+        caldatro$xpDamage = 0;
+        // Damage that the game ignores (creative mode, invulnerability frames) returns false
+        if (xpDamage > 0 && cir.getReturnValue()) {
+            class_3222 serverPlayer = (class_3222)(Object)this;
+            class_2487 sansData = SansTransformationRelic.getSansData(serverPlayer);
+            gainCombatXP(serverPlayer, sansData, xpDamage);
+            SansTransformationRelic.setSansData(serverPlayer, sansData);
         }
     }
     
